@@ -67,6 +67,11 @@ public class GooglePayManager {
     private boolean purchasePending = false;
     private String scene = "";
 
+    /** The payments server's URL prefix; the system property "googlepay.url" points it elsewhere. */
+    private static String payUrl() {
+        return System.getProperty("googlepay.url", "https://payments.example/2016-08-15/proxy/pay_inapp/google_pay/");
+    }
+
     private GooglePayManager() {
 
     }
@@ -98,21 +103,21 @@ public class GooglePayManager {
                 case 1: {
                     logPurchaseEvent("purchase_fail", "cancel");
                     AdjustCallbackManager.getInstance().callbackToGame("paidCancel", "");
-                    String finalOrderId = "https://payments.example/2016-08-15/proxy/pay_inapp/google_pay/?action=cancel&order_id=" + orderId;
+                    String finalOrderId = payUrl() + "?action=cancel&order_id=" + orderId;
                     ThreadPool.getInstance().getExecutor().execute(() -> cancelOrderByUser(finalOrderId));
                     break;
                 }
                 case 7: {
                     logPurchaseEvent("purchase_fail", "item_already_owned");
                     AdjustCallbackManager.getInstance().callbackToGame("paidCancel", "");
-                    String finalOrderId = "https://payments.example/2016-08-15/proxy/pay_inapp/google_pay/?action=cancel&order_id=" + orderId;
+                    String finalOrderId = payUrl() + "?action=cancel&order_id=" + orderId;
                     ThreadPool.getInstance().getExecutor().execute(() -> cancelOrderOwned(finalOrderId));
                     queryPurchases(false);
                     break;
                 }
                 default:
                     AdjustCallbackManager.getInstance().callbackToGame("paidCancel", "");
-                    String finalOrderId = "https://payments.example/2016-08-15/proxy/pay_inapp/google_pay/?action=cancel&order_id=" + orderId;
+                    String finalOrderId = payUrl() + "?action=cancel&order_id=" + orderId;
                     ThreadPool.getInstance().getExecutor().execute(() -> cancelOrderAsync(finalOrderId));
                     logPurchaseEvent("purchase_fail", billingResult.getDebugMessage() + "::" + billingResult.getResponseCode());
                     break;
@@ -333,7 +338,7 @@ public class GooglePayManager {
                         .build();
                 int result = billingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode();
                 if (result == 0) {
-                    String finalOrderId = "https://payments.example/2016-08-15/proxy/pay_inapp/google_pay/?action=create" +
+                    String finalOrderId = payUrl() + "?action=create" +
                             "&order_id=" + orderId +
                             "&uid=" + uid +
                             "&gaid=" + gaid +
@@ -374,7 +379,7 @@ public class GooglePayManager {
                         .build();
                 int result = billingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode();
                 if (result == 0) {
-                    String finalOrderId = "https://payments.example/2016-08-15/proxy/pay_inapp/google_pay/?action=create" +
+                    String finalOrderId = payUrl() + "?action=create" +
                             "&order_id=" + orderId +
                             "&uid=" + uid +
                             "&gaid=" + gaid +
@@ -644,7 +649,7 @@ public class GooglePayManager {
         }
         JSONArray product = jsonArray;
         if (product.length() != 0) {
-            String finalOrderId = "https://payments.example/2016-08-15/proxy/pay_inapp/google_pay/?action=verify_list" +
+            String finalOrderId = payUrl() + "?action=verify_list" +
                     "&gaid=" + gaid +
                     "&package=" + activity.getPackageName() +
                     "&infos=" + product.toString();
@@ -677,7 +682,7 @@ public class GooglePayManager {
                     if (p.isAcknowledged()) continue;
                     jsonObject.put("order_type", "subs");
                     JSONArray product = new JSONArray().put(jsonObject);
-                    String finalOrderId = "https://payments.example/2016-08-15/proxy/pay_inapp/google_pay/?action=verify" +
+                    String finalOrderId = payUrl() + "?action=verify" +
                             "&order_id=" + orderId +
                             "&gaid=" + gaid +
                             "&uid=" + uid +
@@ -691,7 +696,7 @@ public class GooglePayManager {
                 } else {
                     jsonObject.put("order_type", "inapp");
                     JSONArray product = new JSONArray().put(jsonObject);
-                    String finalOrderId = "https://payments.example/2016-08-15/proxy/pay_inapp/google_pay/?action=verify" +
+                    String finalOrderId = payUrl() + "?action=verify" +
                             "&order_id=" + orderId +
                             "&gaid=" + gaid +
                             "&uid=" + uid +

@@ -1,0 +1,45 @@
+// Stand-in for the Play Billing client (a billing service, not rebuilt): a purchase, read from
+// its original JSON.
+package com.android.billingclient.api;
+
+import java.util.Collections;
+import java.util.List;
+
+import lib.billing.play.client.AccountIds;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Purchase {
+    private final String originalJson;
+    private final JSONObject json;
+
+    public Purchase(String originalJson) throws JSONException {
+        this.originalJson = originalJson;
+        this.json = new JSONObject(originalJson);
+    }
+
+    public String getOriginalJson() {
+        return originalJson;
+    }
+
+    public int getPurchaseState() {
+        return json.optInt("purchaseState");
+    }
+
+    public List<String> getSkus() {
+        return Collections.singletonList(json.optString("productId"));
+    }
+
+    public AccountIds getAccountIdentifiers() {
+        return new AccountIds(json.optString("obfuscatedAccountId"), json.optString("obfuscatedProfileId"));
+    }
+
+    public String getPurchaseToken() {
+        return json.optString("purchaseToken");
+    }
+
+    public boolean isAcknowledged() {
+        return json.optBoolean("acknowledged");
+    }
+}
