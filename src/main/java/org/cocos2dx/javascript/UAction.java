@@ -109,9 +109,9 @@ public class UAction {
                 // 获取剪贴板的剪贴数据集
                 ClipData clipData = clipboard.getPrimaryClip();
                 // 获取第一个文本数据(假设是文本数据)
-                String label = clipboard.getPrimaryClipDescription().getLabel().toString();
-                // Only the first item of the clip is shown.
-                ToastUtil.show(clipData.getItemAt(0).getText().toString());
+                CharSequence label = clipboard.getPrimaryClipDescription().getLabel();
+                // Only the first item of the clip is shown, as text (a URI or intent item as its string).
+                ToastUtil.show(clipData.getItemAt(0).coerceToText(ActivityProvider.getActivity()).toString());
             }
         });
 
@@ -215,6 +215,10 @@ public class UAction {
 
     public static void open(String pkgName) {
         Intent intent = ActivityProvider.getActivity().getPackageManager().getLaunchIntentForPackage(pkgName);
+        // A package that is not installed has no launch intent: nothing is started.
+        if (intent == null) {
+            return;
+        }
         ActivityProvider.getActivity().startActivity(intent);
     }
 

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import om.nomnom.mblast.AppHost;
 
@@ -61,6 +63,13 @@ public class UActionTest extends AppHost {
         assertEquals("Copy Success", ShadowToast.getTextOfLatestToast());
         UAction.paste();
         assertEquals("invite-42", ShadowToast.getTextOfLatestToast());
+
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "no label"));
+        UAction.paste();
+        assertEquals("no label", ShadowToast.getTextOfLatestToast());
+        clipboard.setPrimaryClip(ClipData.newRawUri("link", Uri.parse("https://example.org/a")));
+        UAction.paste();
+        assertEquals("https://example.org/a", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -112,5 +121,7 @@ public class UActionTest extends AppHost {
     public void openStartsTheLaunchIntentOfAnInstalledPackage() {
         UAction.open(activity.getPackageName());
         assertEquals(AppActivity.class.getName(), nextStarted().getComponent().getClassName());
+        UAction.open("com.example.not.installed");
+        assertNull(nextStarted());
     }
 }
