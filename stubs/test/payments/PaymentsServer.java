@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import lib.billing.play.client.BillingService;
+import com.android.billingclient.api.BillingClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -78,7 +78,7 @@ public class PaymentsServer {
                 orders.put(orderId, query.get("action"));
                 return new JSONObject().put("code", 200).toString();
             case "verify":
-                if (BillingService.find(query.get("token")) != null) {
+                if (BillingClient.find(query.get("token")) != null) {
                     return new JSONObject().put("code", 200).put("product", query.get("product_id")).toString();
                 }
                 if ("cancel".equals(orders.get(orderId))) {
@@ -89,7 +89,7 @@ public class PaymentsServer {
                 JSONArray infos = new JSONArray(query.get("infos"));
                 JSONArray held = new JSONArray();
                 for (int i = 0; i < infos.length(); i++) {
-                    if (BillingService.find(infos.getJSONObject(i).getString("token")) != null) held.put(infos.get(i));
+                    if (BillingClient.find(infos.getJSONObject(i).getString("token")) != null) held.put(infos.get(i));
                 }
                 return new JSONObject().put("code", 200).put("infos", held).toString();
             default:

@@ -11,23 +11,23 @@ import lib.sdk.core.base.MainHandler;
 import lib.sdk.core.base.analytics.ThinkingDataGoogle;
 import lib.sdk.core.base.executor.ThreadPool;
 import lib.sdk.core.base.util.IdHelper;
-import lib.billing.play.client.AccountIds;
-import lib.billing.play.client.AcknowledgeRequest;
-import lib.billing.play.client.BillingResponse;
-import lib.billing.play.client.BillingService;
-import lib.billing.play.client.BillingStateListener;
-import lib.billing.play.client.ConsumeRequest;
-import lib.billing.play.client.DetailsQueryParams;
-import lib.billing.play.client.PurchaseFlowParams;
-import lib.billing.play.client.PurchaseUpdateListener;
-import lib.billing.play.client.PurchasesListener;
 
 import com.adjust.android.sdk.callback.AdjustCallbackManager;
 import com.adjust.android.sdk.model.ConfigBean;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
+import com.android.billingclient.api.AccountIdentifiers;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.gson.Gson;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
@@ -61,7 +61,7 @@ public class GooglePayManager {
 
     private Activity activity;
     private SkuDetails productDetails;
-    private BillingService billingClient;
+    private BillingClient billingClient;
     private String orderId = "";
     private AppEventsLogger fbLogger;
     private boolean purchasePending = false;
@@ -93,7 +93,7 @@ public class GooglePayManager {
             hasFB = false;
         }
         if (hasFB) fbLogger = AppEventsLogger.newLogger(activity);
-        PurchaseUpdateListener purchasesUpdatedListener = (billingResult, list) -> {
+        PurchasesUpdatedListener purchasesUpdatedListener = (billingResult, list) -> {
             Log.e(TAG, "response==" + billingResult.getResponseCode());
             switch (billingResult.getResponseCode()) {
                 case 0:
@@ -125,7 +125,7 @@ public class GooglePayManager {
             MainHandler.getInstance().postDelayed(this::clearPendingPurchase, 1000L);
         };
         initialized = true;
-        billingClient = BillingService.newBuilder(activity)
+        billingClient = BillingClient.newBuilder(activity)
                 .setListener(purchasesUpdatedListener)
                 .enablePendingPurchases()
                 .build();
@@ -137,14 +137,14 @@ public class GooglePayManager {
         if (billingClient.isReady()) {
             querySubs(false);
         } else {
-            billingClient.startConnection(new BillingStateListener() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void onSetupFinished(@NonNull BillingResponse billingResult) {
+                public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
                     invokeQuerySubs(false);
                 }
 
                 @Override
-                public void onServiceDisconnected() {
+                public void onBillingServiceDisconnected() {
                 }
             });
         }
@@ -155,14 +155,14 @@ public class GooglePayManager {
         if (billingClient.isReady()) {
             queryPurchases(true);
         } else {
-            billingClient.startConnection(new BillingStateListener() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void onSetupFinished(@NonNull BillingResponse billingResult) {
+                public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
                     invokeQueryPurchases(true);
                 }
 
                 @Override
-                public void onServiceDisconnected() {
+                public void onBillingServiceDisconnected() {
                 }
             });
         }
@@ -174,16 +174,16 @@ public class GooglePayManager {
         if (billingClient.isReady()) {
             invokeQuerySkuDetails(newModel);
         } else {
-            billingClient.startConnection(new BillingStateListener() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void onSetupFinished(@NonNull BillingResponse billingResult) {
+                public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
                     if (billingResult.getResponseCode() == 0) {
                         invokeQuerySkuDetails(newModel);
                     }
                 }
 
                 @Override
-                public void onServiceDisconnected() {
+                public void onBillingServiceDisconnected() {
                 }
             });
         }
@@ -198,13 +198,13 @@ public class GooglePayManager {
                 String type = jsonObject.getString("order_type");
                 String token = jsonObject.getString("token");
                 if ("subs".equals(type)) {
-                    AcknowledgeRequest acknowledgePurchaseParams = AcknowledgeRequest.newBuilder()
+                    AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
                             .setPurchaseToken(token)
                             .build();
                     billingClient.acknowledgePurchase(acknowledgePurchaseParams, GooglePayManager::onAcknowledged);
                 } else {
-                    ConsumeRequest consumeParams =
-                            ConsumeRequest.newBuilder()
+                    ConsumeParams consumeParams =
+                            ConsumeParams.newBuilder()
                                     .setPurchaseToken(token)
                                     .build();
                     billingClient.consumeAsync(consumeParams, GooglePayManager::onConsumed);
@@ -224,9 +224,9 @@ public class GooglePayManager {
             if (billingClient.isReady()) {
                 invokeLaunchInapp(productId);
             } else {
-                billingClient.startConnection(new BillingStateListener() {
+                billingClient.startConnection(new BillingClientStateListener() {
                     @Override
-                    public void onSetupFinished(@NonNull BillingResponse billingResult) {
+                    public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
                         if (billingResult.getResponseCode() == 0) {
                             invokeLaunchInapp(productId);
                         } else {
@@ -235,7 +235,7 @@ public class GooglePayManager {
                     }
 
                     @Override
-                    public void onServiceDisconnected() {
+                    public void onBillingServiceDisconnected() {
                         AdjustCallbackManager.getInstance().callbackToGame("paidError", "BillingServiceDisconnected::" + productId);
                     }
                 });
@@ -256,9 +256,9 @@ public class GooglePayManager {
             if (billingClient.isReady()) {
                 invokeLaunchSubscription(productJson);
             } else {
-                billingClient.startConnection(new BillingStateListener() {
+                billingClient.startConnection(new BillingClientStateListener() {
                     @Override
-                    public void onSetupFinished(@NonNull BillingResponse billingResult) {
+                    public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
                         if (billingResult.getResponseCode() == 0) {
                             invokeLaunchSubscription(productJson);
                         } else {
@@ -267,7 +267,7 @@ public class GooglePayManager {
                     }
 
                     @Override
-                    public void onServiceDisconnected() {
+                    public void onBillingServiceDisconnected() {
                         AdjustCallbackManager.getInstance().callbackToGame("paidError", "BillingServiceDisconnected::" + productId);
                     }
                 });
@@ -278,15 +278,15 @@ public class GooglePayManager {
         }
     }
 
-    private static void onAcknowledged(@NonNull BillingResponse billingResult) {
+    private static void onAcknowledged(@NonNull BillingResult billingResult) {
         Log.e(TAG, "acknowledgePurchase==" + billingResult.getResponseCode());
     }
 
-    private static void onConsumed(@NonNull BillingResponse billingResult, String purchaseToken) {
+    private static void onConsumed(@NonNull BillingResult billingResult, String purchaseToken) {
         Log.e(TAG, "consumeAsync==" + billingResult.getResponseCode());
     }
 
-    private static void onSubList(@NonNull BillingResponse billingResult, List<SkuDetails> list) {
+    private static void onSubList(@NonNull BillingResult billingResult, List<SkuDetails> list) {
         if (list == null) return;
         if (billingResult.getResponseCode() == 0) {
             if (list.isEmpty()) return;
@@ -305,7 +305,7 @@ public class GooglePayManager {
 
     }
 
-    private static void onProductList(@NonNull BillingResponse billingResult, List<SkuDetails> list) {
+    private static void onProductList(@NonNull BillingResult billingResult, List<SkuDetails> list) {
         if (billingResult.getResponseCode() == 0 && list != null) {
             if (list.isEmpty()) return;
             Gson gson = new Gson();
@@ -322,7 +322,7 @@ public class GooglePayManager {
         }
     }
 
-    private void onInappDetails(@NonNull String productId, @NonNull BillingResponse billingResult, List<SkuDetails> productDetailsList) {
+    private void onInappDetails(@NonNull String productId, @NonNull BillingResult billingResult, List<SkuDetails> productDetailsList) {
         if (billingResult.getResponseCode() == 0 && productDetailsList != null) {
             if (productDetailsList.size() != 0) {
                 purchasePending = true;
@@ -332,9 +332,9 @@ public class GooglePayManager {
                 orderId = UUID.randomUUID().toString();
                 String gaid = IdHelper.getString(activity, "gaid", orderId);
                 Log.e(TAG, "uid==" + uid + ", orderId==" + orderId);
-                PurchaseFlowParams billingFlowParams = PurchaseFlowParams.newBuilder().setSkuDetails(productDetails)
-                        .setAccountId(uid)
-                        .setProfileId(orderId)
+                BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setSkuDetails(productDetails)
+                        .setObfuscatedAccountId(uid)
+                        .setObfuscatedProfileId(orderId)
                         .build();
                 int result = billingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode();
                 if (result == 0) {
@@ -364,7 +364,7 @@ public class GooglePayManager {
         }
     }
 
-    private void onSubDetails(@NonNull String productId, @NonNull BillingResponse billingResult, List<SkuDetails> productDetailsList) {
+    private void onSubDetails(@NonNull String productId, @NonNull BillingResult billingResult, List<SkuDetails> productDetailsList) {
         if (billingResult.getResponseCode() == 0 && productDetailsList != null) {
             if (productDetailsList.size() != 0) {
                 purchasePending = true;
@@ -373,9 +373,9 @@ public class GooglePayManager {
                 String uid = SensorsDataAPI.sharedInstance().getDistinctId();
                 orderId = UUID.randomUUID().toString();
                 String gaid = IdHelper.getString(activity, "gaid", orderId);
-                PurchaseFlowParams billingFlowParams = PurchaseFlowParams.newBuilder().setSkuDetails(productDetails)
-                        .setAccountId(uid)
-                        .setProfileId(orderId)
+                BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setSkuDetails(productDetails)
+                        .setObfuscatedAccountId(uid)
+                        .setObfuscatedProfileId(orderId)
                         .build();
                 int result = billingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode();
                 if (result == 0) {
@@ -539,9 +539,9 @@ public class GooglePayManager {
         String[] productIDs = model.getProductIDs();
         if (productIDs != null && productIDs.length != 0) {
             List<String> skuList = Arrays.asList(productIDs);
-            DetailsQueryParams skuDetailsParams = DetailsQueryParams
+            SkuDetailsParams skuDetailsParams = SkuDetailsParams
                     .newBuilder()
-                    .setSkuList(skuList)
+                    .setSkusList(skuList)
                     .setType("inapp")
                     .build();
             billingClient.querySkuDetailsAsync(skuDetailsParams, GooglePayManager::onProductList);
@@ -550,9 +550,9 @@ public class GooglePayManager {
         if (subIDs != null && subIDs.length != 0) {
             List<String> skuSubList = Arrays.asList(subIDs);
             Log.e(TAG, skuSubList.get(0));
-            DetailsQueryParams subDetailsParams = DetailsQueryParams
+            SkuDetailsParams subDetailsParams = SkuDetailsParams
                     .newBuilder()
-                    .setSkuList(skuSubList)
+                    .setSkusList(skuSubList)
                     .setType("subs")
                     .build();
             billingClient.querySkuDetailsAsync(subDetailsParams, GooglePayManager::onSubList);
@@ -561,9 +561,9 @@ public class GooglePayManager {
 
     private void querySubs(boolean isVerify) {
         billingClient.queryPurchasesAsync("subs",
-                new PurchasesListener() {
+                new PurchasesResponseListener() {
                     @Override
-                    public void onPurchasesResult(@NonNull BillingResponse billingResult, @NonNull List<Purchase> list) {
+                    public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> list) {
                         int responseCode = billingResult.getResponseCode();
                         if (responseCode == 0) {
                             if (list.isEmpty()) {
@@ -602,9 +602,9 @@ public class GooglePayManager {
 
     private void queryPurchases(boolean isVerify) {
         billingClient.queryPurchasesAsync("inapp",
-                new PurchasesListener() {
+                new PurchasesResponseListener() {
                     @Override
-                    public void onPurchasesResult(@NonNull BillingResponse billingResult, @NonNull List<Purchase> list) {
+                    public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> list) {
                         if (billingResult.getResponseCode() == 0 && !list.isEmpty()) {
                             invokeSendVerifyList(list);
                         }
@@ -621,11 +621,11 @@ public class GooglePayManager {
         for (Purchase p : purchases) {
             if (p.getPurchaseState() != 1) continue;
             if (p.getSkus().isEmpty()) return;
-            AccountIds accountIds = p.getAccountIdentifiers();
+            AccountIdentifiers accountIds = p.getAccountIdentifiers();
             if (accountIds == null) return;
             try {
-                String orderId = accountIds.getProfileId();
-                String uid = accountIds.getAccountId();
+                String orderId = accountIds.getObfuscatedProfileId();
+                String uid = accountIds.getObfuscatedAccountId();
                 String jsonPurchase = p.getOriginalJson();
                 String productId = p.getSkus().get(0);
                 Log.e(TAG, "handlePurchase==" + jsonPurchase);
@@ -663,14 +663,14 @@ public class GooglePayManager {
         for (Purchase p : purchases) {
             if (p.getPurchaseState() != 1) continue;
             if (p.getSkus().isEmpty()) return;
-            AccountIds accountIds = p.getAccountIdentifiers();
+            AccountIdentifiers accountIds = p.getAccountIdentifiers();
             if (accountIds == null) return;
             reportAdjustPurchase();
             logPurchaseToFacebook();
             try {
-                String orderId = accountIds.getProfileId();
+                String orderId = accountIds.getObfuscatedProfileId();
                 String gaid = IdHelper.getString(activity, "gaid", orderId);
-                String uid = accountIds.getAccountId();
+                String uid = accountIds.getObfuscatedAccountId();
                 String jsonPurchase = p.getOriginalJson();
                 String productId = p.getSkus().get(0);
                 Log.e(TAG, "handlePayment==" + p.getOriginalJson());
@@ -852,8 +852,8 @@ public class GooglePayManager {
             scene = purchaseObject.getString("scene");
             List<String> skuProductList = new ArrayList<>();
             skuProductList.add(productId);
-            DetailsQueryParams skuDetailsParams = DetailsQueryParams.newBuilder()
-                    .setSkuList(skuProductList)
+            SkuDetailsParams skuDetailsParams = SkuDetailsParams.newBuilder()
+                    .setSkusList(skuProductList)
                     .setType("subs")
                     .build();
             billingClient.querySkuDetailsAsync(skuDetailsParams, (billingResult, list) -> {
@@ -872,8 +872,8 @@ public class GooglePayManager {
     private void launchInappPurchase(String productId) {
         List<String> skuProductList = new ArrayList<>();
         skuProductList.add(productId);
-        DetailsQueryParams skuDetailsParams = DetailsQueryParams.newBuilder()
-                .setSkuList(skuProductList)
+        SkuDetailsParams skuDetailsParams = SkuDetailsParams.newBuilder()
+                .setSkusList(skuProductList)
                 .setType("inapp")
                 .build();
         billingClient.querySkuDetailsAsync(skuDetailsParams, (billingResult, list) -> {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.adjust.android.sdk.callback.AdjustCallbackManager;
 
-import lib.billing.play.client.BillingService;
+import com.android.billingclient.api.BillingClient;
 import om.nomnom.mblast.AppHost;
 import payments.PaymentsServer;
 
@@ -26,7 +26,7 @@ public class GooglePayManagerTest extends AppHost {
 
     @Before
     public void startServer() throws Exception {
-        BillingService.reset();
+        BillingClient.reset();
         server = new PaymentsServer();
         System.setProperty("googlepay.url", server.url());
         pay = GooglePayManager.getInstance();
@@ -43,7 +43,7 @@ public class GooglePayManagerTest extends AppHost {
 
     /** Buys with the store paying; gives the token that paidSuccess reports. */
     private String buy(String product, boolean subscription, int nth) throws Exception {
-        BillingService.setPaying(true);
+        BillingClient.setPaying(true);
         if (subscription) pay.purchaseSubscription(order(product));
         else pay.purchaseProduct(order(product));
         JSONObject paid = new JSONArray(awaitCallback("paidSuccess", nth)).getJSONObject(0);
@@ -90,9 +90,9 @@ public class GooglePayManagerTest extends AppHost {
 
     @Test
     public void refusedVerifyGivesPaidError() throws Exception {
-        BillingService.setPaying(true);
+        BillingClient.setPaying(true);
         pay.purchaseProduct(order("gems_small"));
-        BillingService.reset(); // the purchase is gone from the store before the server verifies it
+        BillingClient.reset(); // the purchase is gone from the store before the server verifies it
         assertEquals("gems_small", awaitCallback("paidError", 1));
     }
 
@@ -132,7 +132,7 @@ public class GooglePayManagerTest extends AppHost {
         String vip = buy("vip_weekly", true, 2);
         pay.verifyOrders("[{\"order_type\":\"inapp\",\"token\":\"" + gems + "\"},"
                 + "{\"order_type\":\"subs\",\"token\":\"" + vip + "\"}]");
-        assertNull(BillingService.find(gems));
-        assertTrue(BillingService.find(vip).isAcknowledged());
+        assertNull(BillingClient.find(gems));
+        assertTrue(BillingClient.find(vip).isAcknowledged());
     }
 }

@@ -5,8 +5,6 @@ package com.android.billingclient.api;
 import java.util.Collections;
 import java.util.List;
 
-import lib.billing.play.client.AccountIds;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,8 +29,8 @@ public class Purchase {
         return Collections.singletonList(json.optString("productId"));
     }
 
-    public AccountIds getAccountIdentifiers() {
-        return new AccountIds(json.optString("obfuscatedAccountId"), json.optString("obfuscatedProfileId"));
+    public AccountIdentifiers getAccountIdentifiers() {
+        return new AccountIdentifiers(json.optString("obfuscatedAccountId"), json.optString("obfuscatedProfileId"));
     }
 
     public String getPurchaseToken() {

@@ -1,16 +1,13 @@
-// Stand-in for the Play Billing client (a billing service, not rebuilt; the real library is
-// served only from Google's own repository). Products come from catalog.json beside this file.
-// It answers unpaid (code 1, no purchases) unless a test calls setPaying(true); purchases then
-// stay owned, for every client of the process, until consumed.
-package lib.billing.play.client;
+// Stand-in for the Play Billing client (a billing service, not rebuilt; the real library needs
+// the Play Store's billing service, which this host lacks). Products come from catalog.json
+// beside this file. It answers unpaid (code 1, no purchases) unless a test calls
+// setPaying(true); purchases then stay owned, for every client of the process, until consumed.
+package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-
-import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.SkuDetails;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -24,23 +21,23 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class BillingService {
+public class BillingClient {
     private static final Map<String, Map<String, Purchase>> OWNED = new ConcurrentHashMap<>();
     private static volatile boolean paying;
 
-    private PurchaseUpdateListener listener;
+    private PurchasesUpdatedListener listener;
     private boolean ready;
 
-    public interface AcknowledgeListener {
-        void onAcknowledgePurchaseResponse(BillingResponse billingResult);
+    public interface AcknowledgePurchaseResponseListener {
+        void onAcknowledgePurchaseResponse(BillingResult billingResult);
     }
 
-    public interface ConsumeListener {
-        void onConsumeResponse(BillingResponse billingResult, String purchaseToken);
+    public interface ConsumeResponseListener {
+        void onConsumeResponse(BillingResult billingResult, String purchaseToken);
     }
 
-    public interface DetailsListener {
-        void onSkuDetailsResponse(BillingResponse billingResult, List<SkuDetails> list);
+    public interface SkuDetailsResponseListener {
+        void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list);
     }
 
     /** Only a test's own call makes the store pay. */
@@ -67,20 +64,20 @@ public class BillingService {
         return OWNED.computeIfAbsent(type, t -> new ConcurrentHashMap<>());
     }
 
-    public static BillingService newBuilder(Context context) {
-        return new BillingService();
+    public static BillingClient newBuilder(Context context) {
+        return new BillingClient();
     }
 
-    public BillingService setListener(PurchaseUpdateListener listener) {
+    public BillingClient setListener(PurchasesUpdatedListener listener) {
         this.listener = listener;
         return this;
     }
 
-    public BillingService enablePendingPurchases() {
+    public BillingClient enablePendingPurchases() {
         return this;
     }
 
-    public BillingService build() {
+    public BillingClient build() {
         return this;
     }
 
@@ -88,14 +85,14 @@ public class BillingService {
         return ready;
     }
 
-    public void startConnection(BillingStateListener stateListener) {
+    public void startConnection(BillingClientStateListener stateListener) {
         ready = true;
-        stateListener.onSetupFinished(new BillingResponse(0, ""));
+        stateListener.onBillingSetupFinished(new BillingResult(0, ""));
     }
 
-    public void querySkuDetailsAsync(DetailsQueryParams params, DetailsListener detailsListener) {
+    public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener detailsListener) {
         List<SkuDetails> found = new ArrayList<>();
-        try (InputStream in = BillingService.class.getResourceAsStream("catalog.json")) {
+        try (InputStream in = BillingClient.class.getResourceAsStream("catalog.json")) {
             JSONArray catalog = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             for (int i = 0; i < catalog.length(); i++) {
                 JSONObject product = catalog.getJSONObject(i);
@@ -104,21 +101,21 @@ public class BillingService {
                 }
             }
         } catch (Exception e) {
-            detailsListener.onSkuDetailsResponse(new BillingResponse(6, e.toString()), null);
+            detailsListener.onSkuDetailsResponse(new BillingResult(6, e.toString()), null);
             return;
         }
-        detailsListener.onSkuDetailsResponse(new BillingResponse(0, ""), found);
+        detailsListener.onSkuDetailsResponse(new BillingResult(0, ""), found);
     }
 
-    public BillingResponse launchBillingFlow(Activity activity, PurchaseFlowParams params) {
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         SkuDetails sku = params.skuDetails;
         boolean subs = "subs".equals(sku.getType());
-        BillingResponse update;
+        BillingResult update;
         List<Purchase> purchases = null;
         if (!subs && owned("inapp").values().stream().anyMatch(p -> p.getSkus().contains(sku.getSku()))) {
-            update = new BillingResponse(7, "Item already owned");
+            update = new BillingResult(7, "Item already owned");
         } else if (!paying) {
-            update = new BillingResponse(1, "User canceled");
+            update = new BillingResult(1, "User canceled");
         } else {
             try {
                 JSONObject json = new JSONObject()
@@ -133,22 +130,22 @@ public class BillingService {
                 Purchase purchase = new Purchase(json.toString());
                 owned(sku.getType()).put(purchase.getPurchaseToken(), purchase);
                 purchases = Collections.singletonList(purchase);
-                update = new BillingResponse(0, "");
+                update = new BillingResult(0, "");
             } catch (Exception e) {
-                update = new BillingResponse(6, e.toString());
+                update = new BillingResult(6, e.toString());
             }
         }
-        BillingResponse result = update;
+        BillingResult result = update;
         List<Purchase> list = purchases;
         new Handler(Looper.getMainLooper()).post(() -> listener.onPurchasesUpdated(result, list));
-        return new BillingResponse(0, "");
+        return new BillingResult(0, "");
     }
 
-    public void queryPurchasesAsync(String type, PurchasesListener purchasesListener) {
-        purchasesListener.onPurchasesResult(new BillingResponse(0, ""), new ArrayList<>(owned(type).values()));
+    public void queryPurchasesAsync(String type, PurchasesResponseListener purchasesListener) {
+        purchasesListener.onQueryPurchasesResponse(new BillingResult(0, ""), new ArrayList<>(owned(type).values()));
     }
 
-    public void acknowledgePurchase(AcknowledgeRequest request, AcknowledgeListener ackListener) {
+    public void acknowledgePurchase(AcknowledgePurchaseParams request, AcknowledgePurchaseResponseListener ackListener) {
         int code = 8;
         for (Map<String, Purchase> purchases : OWNED.values()) {
             Purchase purchase = purchases.get(request.purchaseToken);
@@ -161,11 +158,11 @@ public class BillingService {
                 code = 6;
             }
         }
-        ackListener.onAcknowledgePurchaseResponse(new BillingResponse(code, ""));
+        ackListener.onAcknowledgePurchaseResponse(new BillingResult(code, ""));
     }
 
-    public void consumeAsync(ConsumeRequest request, ConsumeListener consumeListener) {
+    public void consumeAsync(ConsumeParams request, ConsumeResponseListener consumeListener) {
         boolean removed = owned("inapp").remove(request.purchaseToken) != null;
-        consumeListener.onConsumeResponse(new BillingResponse(removed ? 0 : 8, ""), request.purchaseToken);
+        consumeListener.onConsumeResponse(new BillingResult(removed ? 0 : 8, ""), request.purchaseToken);
     }
 }
