@@ -96,18 +96,18 @@ public class GooglePayManager {
         PurchasesUpdatedListener purchasesUpdatedListener = (billingResult, list) -> {
             Log.e(TAG, "response==" + billingResult.getResponseCode());
             switch (billingResult.getResponseCode()) {
-                case 0:
+                case BillingClient.BillingResponseCode.OK:
                     if (list == null) return;
                     handlePayment(list);
                     break;
-                case 1: {
+                case BillingClient.BillingResponseCode.USER_CANCELED: {
                     logPurchaseEvent("purchase_fail", "cancel");
                     AdjustCallbackManager.getInstance().callbackToGame("paidCancel", "");
                     String finalOrderId = payUrl() + "?action=cancel&order_id=" + orderId;
                     ThreadPool.getInstance().getExecutor().execute(() -> cancelOrderByUser(finalOrderId));
                     break;
                 }
-                case 7: {
+                case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED: {
                     logPurchaseEvent("purchase_fail", "item_already_owned");
                     AdjustCallbackManager.getInstance().callbackToGame("paidCancel", "");
                     String finalOrderId = payUrl() + "?action=cancel&order_id=" + orderId;
@@ -177,7 +177,7 @@ public class GooglePayManager {
             billingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
-                    if (billingResult.getResponseCode() == 0) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         invokeQuerySkuDetails(newModel);
                     }
                 }
@@ -227,7 +227,7 @@ public class GooglePayManager {
                 billingClient.startConnection(new BillingClientStateListener() {
                     @Override
                     public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
-                        if (billingResult.getResponseCode() == 0) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             invokeLaunchInapp(productId);
                         } else {
                             AdjustCallbackManager.getInstance().callbackToGame("paidError", "billingResult::" + productId);
@@ -259,7 +259,7 @@ public class GooglePayManager {
                 billingClient.startConnection(new BillingClientStateListener() {
                     @Override
                     public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
-                        if (billingResult.getResponseCode() == 0) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             invokeLaunchSubscription(productJson);
                         } else {
                             AdjustCallbackManager.getInstance().callbackToGame("paidError", "billingResult::" + productId);
@@ -288,7 +288,7 @@ public class GooglePayManager {
 
     private static void onSubList(@NonNull BillingResult billingResult, List<SkuDetails> list) {
         if (list == null) return;
-        if (billingResult.getResponseCode() == 0) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             if (list.isEmpty()) return;
             Gson gson = new Gson();
             List<Object> listSkuDetails = new ArrayList<>();
@@ -306,7 +306,7 @@ public class GooglePayManager {
     }
 
     private static void onProductList(@NonNull BillingResult billingResult, List<SkuDetails> list) {
-        if (billingResult.getResponseCode() == 0 && list != null) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
             if (list.isEmpty()) return;
             Gson gson = new Gson();
             List<Object> listSkuDetails = new ArrayList<>();
@@ -323,7 +323,7 @@ public class GooglePayManager {
     }
 
     private void onInappDetails(@NonNull String productId, @NonNull BillingResult billingResult, List<SkuDetails> productDetailsList) {
-        if (billingResult.getResponseCode() == 0 && productDetailsList != null) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && productDetailsList != null) {
             if (productDetailsList.size() != 0) {
                 purchasePending = true;
                 productDetails = productDetailsList.get(0);
@@ -337,7 +337,7 @@ public class GooglePayManager {
                         .setObfuscatedProfileId(orderId)
                         .build();
                 int result = billingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode();
-                if (result == 0) {
+                if (result == BillingClient.BillingResponseCode.OK) {
                     String finalOrderId = payUrl() + "?action=create" +
                             "&order_id=" + orderId +
                             "&uid=" + uid +
@@ -365,7 +365,7 @@ public class GooglePayManager {
     }
 
     private void onSubDetails(@NonNull String productId, @NonNull BillingResult billingResult, List<SkuDetails> productDetailsList) {
-        if (billingResult.getResponseCode() == 0 && productDetailsList != null) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && productDetailsList != null) {
             if (productDetailsList.size() != 0) {
                 purchasePending = true;
                 productDetails = productDetailsList.get(0);
@@ -378,7 +378,7 @@ public class GooglePayManager {
                         .setObfuscatedProfileId(orderId)
                         .build();
                 int result = billingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode();
-                if (result == 0) {
+                if (result == BillingClient.BillingResponseCode.OK) {
                     String finalOrderId = payUrl() + "?action=create" +
                             "&order_id=" + orderId +
                             "&uid=" + uid +
@@ -423,7 +423,7 @@ public class GooglePayManager {
             Log.e(TAG, "verify order result = " + responseStr);
             int resultCode = (conn.getResponseCode());
 
-            if (resultCode == 200) {
+            if (resultCode == HttpURLConnection.HTTP_OK) {
                 JSONObject jsonObject = new JSONObject(responseStr);
                 int result = jsonObject.getInt("code");
                 String productId = jsonObject.getString("product");
@@ -506,7 +506,7 @@ public class GooglePayManager {
             Log.e(TAG, "verify list result = " + responseStr);
             int resultCode = (conn.getResponseCode());
 
-            if (resultCode == 200) {
+            if (resultCode == HttpURLConnection.HTTP_OK) {
                 JSONObject jsonObject = new JSONObject(responseStr);
                 int result = jsonObject.getInt("code");
                 if (result == 200) {
@@ -565,7 +565,7 @@ public class GooglePayManager {
                     @Override
                     public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> list) {
                         int responseCode = billingResult.getResponseCode();
-                        if (responseCode == 0) {
+                        if (responseCode == BillingClient.BillingResponseCode.OK) {
                             if (list.isEmpty()) {
                                 AdjustCallbackManager.getInstance().callbackToGame("subsAvailable", "false");
                                 setSubscribed(false);
@@ -605,7 +605,7 @@ public class GooglePayManager {
                 new PurchasesResponseListener() {
                     @Override
                     public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> list) {
-                        if (billingResult.getResponseCode() == 0 && !list.isEmpty()) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && !list.isEmpty()) {
                             invokeSendVerifyList(list);
                         }
                     }
@@ -619,7 +619,7 @@ public class GooglePayManager {
         JSONArray jsonArray = new JSONArray();
         String gaid = IdHelper.getString(activity, "gaid", "0000");
         for (Purchase p : purchases) {
-            if (p.getPurchaseState() != 1) continue;
+            if (p.getPurchaseState() != Purchase.PurchaseState.PURCHASED) continue;
             if (p.getSkus().isEmpty()) return;
             AccountIdentifiers accountIds = p.getAccountIdentifiers();
             if (accountIds == null) return;
@@ -661,7 +661,7 @@ public class GooglePayManager {
 
     private void handlePayment(List<Purchase> purchases) {
         for (Purchase p : purchases) {
-            if (p.getPurchaseState() != 1) continue;
+            if (p.getPurchaseState() != Purchase.PurchaseState.PURCHASED) continue;
             if (p.getSkus().isEmpty()) return;
             AccountIdentifiers accountIds = p.getAccountIdentifiers();
             if (accountIds == null) return;

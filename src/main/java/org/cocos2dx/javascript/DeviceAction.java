@@ -52,7 +52,7 @@ public class DeviceAction {
             while (true) {
                 // Only the bytes actually read go into the digest, so a final partial chunk is
                 // hashed correctly.
-                int read = stream.read(buffer, 0, 1024);
+                int read = stream.read(buffer, 0, buffer.length);
                 if (read == -1) {
                     break;
                 }

@@ -1,6 +1,6 @@
 // Stand-in for the Play Billing client (a billing service, not rebuilt; the real library needs
 // the Play Store's billing service, which this host lacks). Products come from catalog.json
-// beside this file. It answers unpaid (code 1, no purchases) unless a test calls
+// beside this file. It answers unpaid (USER_CANCELED, no purchases) unless a test calls
 // setPaying(true); purchases then stay owned, for every client of the process, until consumed.
 package com.android.billingclient.api;
 
@@ -27,6 +27,14 @@ public class BillingClient {
 
     private PurchasesUpdatedListener listener;
     private boolean ready;
+
+    public @interface BillingResponseCode {
+        int OK = 0;
+        int USER_CANCELED = 1;
+        int ERROR = 6;
+        int ITEM_ALREADY_OWNED = 7;
+        int ITEM_NOT_OWNED = 8;
+    }
 
     public interface AcknowledgePurchaseResponseListener {
         void onAcknowledgePurchaseResponse(BillingResult billingResult);
@@ -87,7 +95,7 @@ public class BillingClient {
 
     public void startConnection(BillingClientStateListener stateListener) {
         ready = true;
-        stateListener.onBillingSetupFinished(new BillingResult(0, ""));
+        stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener detailsListener) {
@@ -101,10 +109,10 @@ public class BillingClient {
                 }
             }
         } catch (Exception e) {
-            detailsListener.onSkuDetailsResponse(new BillingResult(6, e.toString()), null);
+            detailsListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.ERROR, e.toString()), null);
             return;
         }
-        detailsListener.onSkuDetailsResponse(new BillingResult(0, ""), found);
+        detailsListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), found);
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
@@ -113,16 +121,16 @@ public class BillingClient {
         BillingResult update;
         List<Purchase> purchases = null;
         if (!subs && owned("inapp").values().stream().anyMatch(p -> p.getSkus().contains(sku.getSku()))) {
-            update = new BillingResult(7, "Item already owned");
+            update = new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED, "Item already owned");
         } else if (!paying) {
-            update = new BillingResult(1, "User canceled");
+            update = new BillingResult(BillingResponseCode.USER_CANCELED, "User canceled");
         } else {
             try {
                 JSONObject json = new JSONObject()
                         .put("productId", sku.getSku())
                         .put("purchaseToken", UUID.randomUUID().toString())
                         .put("purchaseTime", System.currentTimeMillis())
-                        .put("purchaseState", 1)
+                        .put("purchaseState", Purchase.PurchaseState.PURCHASED)
                         .put("acknowledged", false)
                         .put("obfuscatedAccountId", params.accountId)
                         .put("obfuscatedProfileId", params.profileId);
@@ -130,32 +138,32 @@ public class BillingClient {
                 Purchase purchase = new Purchase(json.toString());
                 owned(sku.getType()).put(purchase.getPurchaseToken(), purchase);
                 purchases = Collections.singletonList(purchase);
-                update = new BillingResult(0, "");
+                update = new BillingResult(BillingResponseCode.OK, "");
             } catch (Exception e) {
-                update = new BillingResult(6, e.toString());
+                update = new BillingResult(BillingResponseCode.ERROR, e.toString());
             }
         }
         BillingResult result = update;
         List<Purchase> list = purchases;
         new Handler(Looper.getMainLooper()).post(() -> listener.onPurchasesUpdated(result, list));
-        return new BillingResult(0, "");
+        return new BillingResult(BillingResponseCode.OK, "");
     }
 
     public void queryPurchasesAsync(String type, PurchasesResponseListener purchasesListener) {
-        purchasesListener.onQueryPurchasesResponse(new BillingResult(0, ""), new ArrayList<>(owned(type).values()));
+        purchasesListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK, ""), new ArrayList<>(owned(type).values()));
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams request, AcknowledgePurchaseResponseListener ackListener) {
-        int code = 8;
+        int code = BillingResponseCode.ITEM_NOT_OWNED;
         for (Map<String, Purchase> purchases : OWNED.values()) {
             Purchase purchase = purchases.get(request.purchaseToken);
             if (purchase == null) continue;
             try {
                 purchases.put(request.purchaseToken, new Purchase(
                         new JSONObject(purchase.getOriginalJson()).put("acknowledged", true).toString()));
-                code = 0;
+                code = BillingResponseCode.OK;
             } catch (Exception e) {
-                code = 6;
+                code = BillingResponseCode.ERROR;
             }
         }
         ackListener.onAcknowledgePurchaseResponse(new BillingResult(code, ""));
@@ -163,6 +171,6 @@ public class BillingClient {
 
     public void consumeAsync(ConsumeParams request, ConsumeResponseListener consumeListener) {
         boolean removed = owned("inapp").remove(request.purchaseToken) != null;
-        consumeListener.onConsumeResponse(new BillingResult(removed ? 0 : 8, ""), request.purchaseToken);
+        consumeListener.onConsumeResponse(new BillingResult(removed ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED, ""), request.purchaseToken);
     }
 }

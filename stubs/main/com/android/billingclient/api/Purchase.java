@@ -12,6 +12,10 @@ public class Purchase {
     private final String originalJson;
     private final JSONObject json;
 
+    public @interface PurchaseState {
+        int PURCHASED = 1;
+    }
+
     public Purchase(String originalJson) throws JSONException {
         this.originalJson = originalJson;
         this.json = new JSONObject(originalJson);
