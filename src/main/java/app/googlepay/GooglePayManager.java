@@ -103,22 +103,22 @@ public class GooglePayManager {
                 case BillingClient.BillingResponseCode.USER_CANCELED: {
                     logPurchaseEvent("purchase_fail", "cancel");
                     AdjustCallbackManager.getInstance().callbackToGame("paidCancel", "");
-                    String finalOrderId = payUrl() + "?action=cancel&order_id=" + orderId;
-                    ThreadPool.getInstance().getExecutor().execute(() -> cancelOrderByUser(finalOrderId));
+                    String requestUrl = payUrl() + "?action=cancel&order_id=" + orderId;
+                    ThreadPool.getInstance().getExecutor().execute(() -> cancelOrderByUser(requestUrl));
                     break;
                 }
                 case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED: {
                     logPurchaseEvent("purchase_fail", "item_already_owned");
                     AdjustCallbackManager.getInstance().callbackToGame("paidCancel", "");
-                    String finalOrderId = payUrl() + "?action=cancel&order_id=" + orderId;
-                    ThreadPool.getInstance().getExecutor().execute(() -> cancelOrderOwned(finalOrderId));
+                    String requestUrl = payUrl() + "?action=cancel&order_id=" + orderId;
+                    ThreadPool.getInstance().getExecutor().execute(() -> cancelOrderOwned(requestUrl));
                     queryPurchases(false);
                     break;
                 }
                 default:
                     AdjustCallbackManager.getInstance().callbackToGame("paidCancel", "");
-                    String finalOrderId = payUrl() + "?action=cancel&order_id=" + orderId;
-                    ThreadPool.getInstance().getExecutor().execute(() -> cancelOrderAsync(finalOrderId));
+                    String requestUrl = payUrl() + "?action=cancel&order_id=" + orderId;
+                    ThreadPool.getInstance().getExecutor().execute(() -> cancelFailedOrder(requestUrl));
                     logPurchaseEvent("purchase_fail", billingResult.getDebugMessage() + "::" + billingResult.getResponseCode());
                     break;
             }
@@ -338,7 +338,7 @@ public class GooglePayManager {
                         .build();
                 int result = billingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode();
                 if (result == BillingClient.BillingResponseCode.OK) {
-                    String finalOrderId = payUrl() + "?action=create" +
+                    String requestUrl = payUrl() + "?action=create" +
                             "&order_id=" + orderId +
                             "&uid=" + uid +
                             "&gaid=" + gaid +
@@ -350,7 +350,7 @@ public class GooglePayManager {
                             "&micros=" + productDetails.getPriceAmountMicros() +
                             "&currency=" + productDetails.getPriceCurrencyCode() +
                             "&original_json=" + productDetails.getOriginalJson();
-                    ThreadPool.getInstance().getExecutor().execute(() -> createOrderAsyncRetry(finalOrderId));
+                    ThreadPool.getInstance().getExecutor().execute(() -> createInappOrder(requestUrl));
                     logPurchaseEvent("purchase_submit","");
                 }
                 Log.d(TAG, "result code==" + result);
@@ -379,7 +379,7 @@ public class GooglePayManager {
                         .build();
                 int result = billingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode();
                 if (result == BillingClient.BillingResponseCode.OK) {
-                    String finalOrderId = payUrl() + "?action=create" +
+                    String requestUrl = payUrl() + "?action=create" +
                             "&order_id=" + orderId +
                             "&uid=" + uid +
                             "&gaid=" + gaid +
@@ -391,7 +391,7 @@ public class GooglePayManager {
                             "&micros=" + productDetails.getPriceAmountMicros() +
                             "&currency=" + productDetails.getPriceCurrencyCode() +
                             "&original_json=" + productDetails.getOriginalJson();
-                    ThreadPool.getInstance().getExecutor().execute(() -> createOrderAsync(finalOrderId));
+                    ThreadPool.getInstance().getExecutor().execute(() -> createSubsOrder(requestUrl));
                 }
                 Log.d(TAG, "result code==" + result);
             } else {
@@ -403,12 +403,12 @@ public class GooglePayManager {
         }
     }
 
-    private void verifyOrder(String finalOrderId, String product) {
+    private void verifyOrder(String requestUrl, String product) {
         HttpURLConnection conn = null;
         BufferedReader reader = null;
         try {
-            Log.e(TAG, "verifyOrder::" + finalOrderId);
-            URL url = new URL(finalOrderId);
+            Log.e(TAG, "verifyOrder::" + requestUrl);
+            URL url = new URL(requestUrl);
             conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(30000);
             conn.setRequestMethod("GET");
@@ -457,40 +457,40 @@ public class GooglePayManager {
         }
     }
 
-    private void createOrderAsync(String finalOrderId) {
-        createOrderRequest(finalOrderId);
+    private void createSubsOrder(String requestUrl) {
+        createOrderRequest(requestUrl);
     }
 
-    private void createOrderAsyncRetry(String finalOrderId) {
-        createOrderRequest(finalOrderId);
+    private void createInappOrder(String requestUrl) {
+        createOrderRequest(requestUrl);
     }
 
-    private void verifyPurchaseArrayAsync(String orderId, JSONArray product) {
-        verifyOrder(orderId, product.toString());
+    private void verifySubsPurchase(String requestUrl, JSONArray product) {
+        verifyOrder(requestUrl, product.toString());
     }
 
-    private void verifyPurchaseArray(String orderId, JSONArray product) {
-        verifyOrder(orderId, product.toString());
+    private void verifyInappPurchase(String requestUrl, JSONArray product) {
+        verifyOrder(requestUrl, product.toString());
     }
 
-    private void cancelOrderAsync(String finalOrderId) {
-        cancelOrderRequest(finalOrderId);
+    private void cancelFailedOrder(String requestUrl) {
+        cancelOrderRequest(requestUrl);
     }
 
-    private void cancelOrderOwned(String finalOrderId) {
-        cancelOrderRequest(finalOrderId);
+    private void cancelOrderOwned(String requestUrl) {
+        cancelOrderRequest(requestUrl);
     }
 
-    private void cancelOrderByUser(String finalOrderId) {
-        cancelOrderRequest(finalOrderId);
+    private void cancelOrderByUser(String requestUrl) {
+        cancelOrderRequest(requestUrl);
     }
 
-    private void fetchIncompleteList(String finalOrderId) {
+    private void fetchIncompleteList(String requestUrl) {
         HttpURLConnection conn = null;
         BufferedReader reader = null;
         try {
-            Log.e(TAG, "verifyList::" + finalOrderId);
-            URL url = new URL(finalOrderId);
+            Log.e(TAG, "verifyList::" + requestUrl);
+            URL url = new URL(requestUrl);
             conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(30000);
             conn.setRequestMethod("GET");
@@ -531,8 +531,8 @@ public class GooglePayManager {
         }
     }
 
-    private void runVerifyList(String finalOrderId) {
-        fetchIncompleteList(finalOrderId);
+    private void runVerifyList(String requestUrl) {
+        fetchIncompleteList(requestUrl);
     }
 
     private void querySkuDetails(ConfigBean.GooglePayModel model) {
@@ -649,12 +649,12 @@ public class GooglePayManager {
         }
         JSONArray product = jsonArray;
         if (product.length() != 0) {
-            String finalOrderId = payUrl() + "?action=verify_list" +
+            String requestUrl = payUrl() + "?action=verify_list" +
                     "&gaid=" + gaid +
                     "&package=" + activity.getPackageName() +
                     "&infos=" + product.toString();
             ThreadPool.getInstance().getExecutor().execute(() -> {
-                runVerifyList(finalOrderId);
+                runVerifyList(requestUrl);
             });
         }
     }
@@ -682,7 +682,7 @@ public class GooglePayManager {
                     if (p.isAcknowledged()) continue;
                     jsonObject.put("order_type", "subs");
                     JSONArray product = new JSONArray().put(jsonObject);
-                    String finalOrderId = payUrl() + "?action=verify" +
+                    String requestUrl = payUrl() + "?action=verify" +
                             "&order_id=" + orderId +
                             "&gaid=" + gaid +
                             "&uid=" + uid +
@@ -691,12 +691,12 @@ public class GooglePayManager {
                             "&order_type=" + "subs" +
                             "&token=" + purchaseToken;
                     ThreadPool.getInstance().getExecutor().execute(() -> {
-                        verifyPurchaseArrayAsync(finalOrderId, product);
+                        verifySubsPurchase(requestUrl, product);
                     });
                 } else {
                     jsonObject.put("order_type", "inapp");
                     JSONArray product = new JSONArray().put(jsonObject);
-                    String finalOrderId = payUrl() + "?action=verify" +
+                    String requestUrl = payUrl() + "?action=verify" +
                             "&order_id=" + orderId +
                             "&gaid=" + gaid +
                             "&uid=" + uid +
@@ -705,7 +705,7 @@ public class GooglePayManager {
                             "&order_type=" + "inapp" +
                             "&token=" + purchaseToken;
                     ThreadPool.getInstance().getExecutor().execute(() -> {
-                        verifyPurchaseArray(finalOrderId, product);
+                        verifyInappPurchase(requestUrl, product);
                     });
                 }
             } catch (Exception e) {
@@ -714,12 +714,12 @@ public class GooglePayManager {
         }
     }
 
-    private void cancelOrderRequest(String finalOrderId) {
+    private void cancelOrderRequest(String requestUrl) {
         HttpURLConnection conn = null;
         BufferedReader reader = null;
         try {
-            Log.e(TAG, "cancelOrder::" + finalOrderId);
-            URL url = new URL(finalOrderId);
+            Log.e(TAG, "cancelOrder::" + requestUrl);
+            URL url = new URL(requestUrl);
             conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(5000);
             conn.setRequestMethod("GET");
@@ -746,12 +746,12 @@ public class GooglePayManager {
         }
     }
 
-    private void createOrderRequest(String finalOrderId) {
+    private void createOrderRequest(String requestUrl) {
         HttpURLConnection conn = null;
         BufferedReader reader = null;
         try {
-            Log.e(TAG, "createOrder::" + finalOrderId);
-            URL url = new URL(finalOrderId);
+            Log.e(TAG, "createOrder::" + requestUrl);
+            URL url = new URL(requestUrl);
             conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(5000);
             conn.setRequestMethod("GET");

@@ -121,12 +121,12 @@ public class DeviceAction {
     }
 
     public static String loadData() {
-        String aid = DeviceInfo.getPg(MBApplication.getContext());
+        String pg = DeviceInfo.getPg(MBApplication.getContext());
         String key = "a#23h2j8";
         // The key is the first 8 characters of getPg's value when it has at least 8; a shorter
         // value is never used, and the fixed key applies instead.
-        if(aid.length() >= 8)
-            key = aid.substring(0, 8);
+        if(pg.length() >= 8)
+            key = pg.substring(0, 8);
         String data = "bGRAmOZc/EZUZ7VcesMra2LCbGNoVnkrInKsWIjp/NgmOqOiPfryQ2CUtdHqGFyOlouk/gvjv5Egi74hGrRskzNF5Z1T7pmfd/3RL0s9Drfvq73Zvvg0SP7awseadtQnBbLP+fOOfmdOEZE3IAY3ITAQ/UT6o4dJ";
         String temp = CryptoUtil.decrypt(key.getBytes(), data);
         try {
@@ -142,7 +142,7 @@ public class DeviceAction {
             // These entries are put after the decrypted ones, so they replace any decrypted keys
             // with the same names.
             hashMap.put("deviceID", DeviceInfo.getAid());
-            hashMap.put("pg", aid);
+            hashMap.put("pg", pg);
             hashMap.put("pg_ver", "1.0.4");
             hashMap.put("isWawa", 1);
             hashMap.put("private", false);

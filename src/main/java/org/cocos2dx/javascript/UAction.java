@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * review flow, email and launching other apps.
  */
 public class UAction {
-    public static String copuStr = "";
+    public static String copyStr = "";
     private static ReviewInfo reviewInfo;
     private static ReviewManager manager;
 
@@ -77,15 +77,15 @@ public class UAction {
      * @param str 复制的文本
      */
     public static void copy(final String str) {
-        copuStr = str;
-        // Clipboard access and the toast run on the main thread; the runnable reads copuStr when
+        copyStr = str;
+        // Clipboard access and the toast run on the main thread; the runnable reads copyStr when
         // it runs, not the str argument.
         ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 ClipboardManager clipboard = (ClipboardManager) ActivityProvider.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 // 创建一个新的文本clip对象
-                ClipData clip = ClipData.newPlainText("Label", copuStr);
+                ClipData clip = ClipData.newPlainText("Label", copyStr);
                 //把clip对象放在剪贴板中
                 clipboard.setPrimaryClip(clip);
 
