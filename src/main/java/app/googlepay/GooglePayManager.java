@@ -421,7 +421,7 @@ public class GooglePayManager {
             }
             String responseStr = response.toString();
             Log.e(TAG, "verify order result = " + responseStr);
-            int resultCode = (conn.getResponseCode());
+            int resultCode = conn.getResponseCode();
 
             if (resultCode == HttpURLConnection.HTTP_OK) {
                 JSONObject jsonObject = new JSONObject(responseStr);
@@ -504,7 +504,7 @@ public class GooglePayManager {
             }
             String responseStr = response.toString();
             Log.e(TAG, "verify list result = " + responseStr);
-            int resultCode = (conn.getResponseCode());
+            int resultCode = conn.getResponseCode();
 
             if (resultCode == HttpURLConnection.HTTP_OK) {
                 JSONObject jsonObject = new JSONObject(responseStr);
@@ -647,12 +647,11 @@ public class GooglePayManager {
                 e.printStackTrace();
             }
         }
-        JSONArray product = jsonArray;
-        if (product.length() != 0) {
+        if (jsonArray.length() != 0) {
             String requestUrl = payUrl() + "?action=verify_list" +
                     "&gaid=" + gaid +
                     "&package=" + activity.getPackageName() +
-                    "&infos=" + product.toString();
+                    "&infos=" + jsonArray.toString();
             ThreadPool.getInstance().getExecutor().execute(() -> {
                 runVerifyList(requestUrl);
             });
@@ -764,7 +763,6 @@ public class GooglePayManager {
                 response.append(line);
             }
             String responseStr = response.toString();
-            int resultCode = (conn.getResponseCode());
             Log.e(TAG, "create order result = " + responseStr);
         } catch (Exception e) {
             e.printStackTrace();

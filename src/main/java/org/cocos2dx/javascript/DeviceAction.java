@@ -103,7 +103,7 @@ public class DeviceAction {
         params.put("pg_ver", "1.0.4");
         params.put("uid", "");
         // Current time in milliseconds since the epoch, sent as a string.
-        params.put("pg_t", String.valueOf((new Date()).getTime()));
+        params.put("pg_t", String.valueOf(new Date().getTime()));
         params.put("pg_sha", DeviceInfo.getPgSha(ActivityProvider.getActivity()));
         params.put("pg_md5", getJSCMD5());
         params.put("private", false);
@@ -133,7 +133,7 @@ public class DeviceAction {
             JSONObject obj = new JSONObject(temp);
             HashMap hashMap = new HashMap();
             for (Iterator it = obj.keys(); it.hasNext(); ) {
-                String key1 = String.valueOf(it.next().toString());
+                String key1 = it.next().toString();
                 // Every decrypted value is flattened to its string form, including nested objects
                 // and numbers.
                 String value = obj.get(key1).toString();

@@ -55,7 +55,7 @@ public class UAction {
                 //遍历jsonobject数据，添加到Map对象
                 Iterator it = map.keys();
                 while (it.hasNext()) {
-                    String key = String.valueOf(it.next().toString());
+                    String key = it.next().toString();
                     // Values keep their JSON types here, unlike loadData, which turns them into
                     // strings.
                     Object val = map.get(key);
