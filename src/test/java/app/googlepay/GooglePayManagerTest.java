@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.adjust.android.sdk.callback.AdjustCallbackManager;
-
 import com.android.billingclient.api.BillingClient;
+
 import om.nomnom.mblast.AppHost;
 import payments.PaymentsServer;
 
